@@ -153,7 +153,7 @@ object CallWayMarker {
         }
     }
 
-    private fun getContactNameFromPhoneNum(context: Context, callNum: String): String {
+    fun getContactNameFromPhoneNum(context: Context, callNum: String): String {
         var key: String = callNum
 
         var orgCallNum = callNum

@@ -1,6 +1,7 @@
 package com.bralevo.activity;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class CallogTabActivity extends BaseActivity {
         queryCallLog();
 
         mListView = (ListView) findView(R.id.screen_tab_history_listView);
-        adapter = new RecordAdapter(this);
+        adapter = new RecordAdapter(this, listItems);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(mOnItemListViewClickListener);
     }
@@ -114,6 +115,11 @@ public class CallogTabActivity extends BaseActivity {
     };
 
     public void queryCallLog() {
+        queryCallLog(getContentResolver(), listItems);
+    }
+
+    /** Fills listItems with one entry per number of the call log; CallRecordFragment shares it. */
+    public static void queryCallLog(ContentResolver resolver, List<CallLogInfo> listItems) {
         Cursor cursor = null;
         try {
             // The list is cleared first so each query rebuilds it fully, including when the
@@ -124,7 +130,7 @@ public class CallogTabActivity extends BaseActivity {
                     CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME,
                     CallLog.Calls.CACHED_NUMBER_TYPE, CallLog.Calls.CACHED_NUMBER_LABEL};
 
-            cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
+            cursor = resolver.query(CallLog.Calls.CONTENT_URI,
                     projection, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 
             if (cursor != null) {
@@ -171,11 +177,13 @@ public class CallogTabActivity extends BaseActivity {
         }
     }
 
-    class RecordAdapter extends BaseAdapter {
+    public static class RecordAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
+        private final List<CallLogInfo> listItems;
 
-        public RecordAdapter(Context context) {
+        public RecordAdapter(Context context, List<CallLogInfo> listItems) {
             mInflater = LayoutInflater.from(context);
+            this.listItems = listItems;
         }
 
         @Override

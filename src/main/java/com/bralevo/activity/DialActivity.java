@@ -236,4 +236,11 @@ public class DialActivity extends FragmentActivity implements
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// prepareAty's request (11001) reaches CallWayMarker here.
+		CallWayMarker.INSTANCE.afterPrepareAty(requestCode);
+	}
+
 }

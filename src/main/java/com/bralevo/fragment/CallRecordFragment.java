@@ -1,0 +1,42 @@
+package com.bralevo.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bralevo.activity.CallogTabActivity;
+import com.bralevo.activity.ContactDetailActivity;
+import com.bralevo.data.bean.CallLogInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Tab 0 of DialActivity: the recent calls, one row per number. */
+public class CallRecordFragment extends BaseFragment {
+    public static CallRecordFragment callRecordFragment;
+
+    private final List<CallLogInfo> records = new ArrayList<CallLogInfo>();
+    private CallogTabActivity.RecordAdapter adapter;
+
+    @Override
+    protected void initData() {
+        callRecordFragment = this;
+        adapter = new CallogTabActivity.RecordAdapter(getActivity(), records);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
+                intent.putExtra("contact_detailType", "callLogInfo");
+                intent.putExtra("contact_detail", records.get(position));
+                startActivity(intent);
+            }
+        });
+        refreshData();
+    }
+
+    public void refreshData() {
+        CallogTabActivity.queryCallLog(getActivity().getContentResolver(), records);
+        adapter.notifyDataSetChanged();
+    }
+}
