@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +52,7 @@ public class CallBackActivityTest {
     private static CallBackActivity open(String number) throws Exception {
         Intent intent = new Intent(Host.context(), CallBackActivity.class).putExtra(CallBackActivity.KEY_PHONENUMBER, number);
         final CallBackActivity activity = Robolectric.buildActivity(CallBackActivity.class, intent).setup().get();
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing() || text(activity, R.id.textViewStatus).length() > 0;
-            }
-        });
+        Host.waitFor(() -> activity.isFinishing() || text(activity, R.id.textViewStatus).length() > 0);
         return activity;
     }
 
@@ -124,12 +118,7 @@ public class CallBackActivityTest {
         String image = "file://" + new File("src/main/res/mipmap-mdpi/free_mail.png").getAbsolutePath();
         Host.user("8001", "secret", "{\"app\":{\"callimg\":\"" + image + "\"}}", "");
         final CallBackActivity activity = open("13800138000");
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) activity.findViewById(R.id.adpng)).getDrawable() != null;
-            }
-        });
+        Host.waitFor(() -> ((ImageView) activity.findViewById(R.id.adpng)).getDrawable() != null);
         activity.findViewById(R.id.buttonClose).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -19,7 +19,6 @@ import com.bralevo.activity.CallogTabActivity;
 import com.bralevo.activity.ContactDetailActivity;
 import com.bralevo.activity.DialActivity;
 import com.bralevo.data.bean.CallLogInfo;
-import com.bralevo.data.bean.ContactInfo;
 import com.bralevo.fragment.CallRecordFragment;
 import com.bralevo.service.T9Service;
 import com.bralevo.util.DateUtil;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,17 +159,7 @@ public class CallLogTest {
         assertEquals(101, insert.requestCode);
         assertEquals(Intent.ACTION_INSERT, insert.intent.getAction());
         shadowOf(activity).receiveResult(insert.intent, DialActivity.RESULT_OK, null);
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ContactInfo contact : T9Service.getInstance().getContactListAll()) {
-                    if ("赵六".equals(contact.name)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        Host.waitFor(() -> T9Service.getInstance().getContactListAll().stream().anyMatch(contact -> "赵六".equals(contact.name)));
     }
 
     @Test

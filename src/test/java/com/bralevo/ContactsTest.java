@@ -38,7 +38,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,12 +68,7 @@ public class ContactsTest {
     }
 
     private static void waitForNames(final ListView list, final List<String> expected) throws Exception {
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return names(list).equals(expected);
-            }
-        });
+        Host.waitFor(() -> names(list).equals(expected));
     }
 
     private static Intent openedDetail(Activity activity, ListView list, int position) {
@@ -114,12 +108,7 @@ public class ContactsTest {
         }
         MailListActivity activity = Robolectric.buildActivity(MailListActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.contactListView);
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 24;
-            }
-        });
+        Host.waitFor(() -> list.getAdapter().getCount() == 24);
         SideBar bar = activity.findViewById(R.id.sideBar);
         for (char letter : "ZB".toCharArray()) {
             float y = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) * bar.getHeight() / 27;

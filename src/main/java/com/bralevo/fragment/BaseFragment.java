@@ -1,5 +1,6 @@
 package com.bralevo.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bralevo.R;
+import com.bralevo.activity.ContactDetailActivity;
+
+import java.io.Serializable;
 
 /** A tab of DialActivity: one list, filled by initData. */
 public abstract class BaseFragment extends Fragment {
@@ -21,4 +25,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected abstract void initData();
+
+    /** Opens the details of a contact (type "contactInfo") or of a call-log entry ("callLogInfo"). */
+    protected void openDetail(String type, Serializable detail) {
+        Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
+        intent.putExtra("contact_detailType", type);
+        intent.putExtra("contact_detail", detail);
+        startActivity(intent);
+    }
 }

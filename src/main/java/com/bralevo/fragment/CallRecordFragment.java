@@ -1,11 +1,9 @@
 package com.bralevo.fragment;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.bralevo.activity.CallogTabActivity;
-import com.bralevo.activity.ContactDetailActivity;
 import com.bralevo.data.bean.CallLogInfo;
 
 import java.util.ArrayList;
@@ -26,10 +24,7 @@ public class CallRecordFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
-                intent.putExtra("contact_detailType", "callLogInfo");
-                intent.putExtra("contact_detail", records.get(position));
-                startActivity(intent);
+                openDetail("callLogInfo", records.get(position));
             }
         });
         refreshData();

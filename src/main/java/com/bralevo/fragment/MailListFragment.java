@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bralevo.activity.ContactDetailActivity;
 import com.bralevo.data.bean.ContactInfo;
 import com.bralevo.newcontact.PinyinComparator;
 import com.bralevo.newcontact.SortAdapter;
@@ -40,10 +39,7 @@ public class MailListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
-                intent.putExtra("contact_detailType", "contactInfo");
-                intent.putExtra("contact_detail", adapter.getItem(position));
-                startActivity(intent);
+                openDetail("contactInfo", adapter.getItem(position));
             }
         });
         showContacts();
