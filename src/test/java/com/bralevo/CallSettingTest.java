@@ -14,7 +14,7 @@ import com.bralevo.activity.CallBackActivity;
 import com.bralevo.activity.CallSettingActivity;
 import com.elvevo.CallWayMarker;
 import com.elvevo.CallWayMarker.CallWayType;
-import com.elvevo.SimpleOnActivityResultAsset.SimpleOnResultFragment;
+import com.elvevo.SimpleOnActivityResult.SimpleOnResultFragment;
 import com.utils.CommodityImageHelper;
 import com.utils.MyImageSpan;
 
