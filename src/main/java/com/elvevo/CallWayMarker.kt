@@ -42,7 +42,7 @@ import com.wongxd.module.LinphoneHelper
 @SuppressLint("StaticFieldLeak")
 object CallWayMarker {
 
-    enum class CallWayType(val t: Int) {
+    enum class CallWayType(val value: Int) {
         SMART_DIAL(0), // 智能拨号根据网络状态选择呼叫模式。当前为WI-FI网络时使用双向直拨方式，当前为 GPRS 网络时使用回拨方式。
         DEFAULT_DIRECT(1), // 双向直拨
         DEFAULT_CALLBACK(2), // 回拨
@@ -59,13 +59,13 @@ object CallWayMarker {
     private val sp by lazy { ctx.getSharedPreferences("callWay", Context.MODE_PRIVATE) }
 
     fun setCallWay(way: CallWayType) {
-        sp.edit().putInt("CallWayType", way.t).apply()
+        sp.edit().putInt("CallWayType", way.value).apply()
     }
 
     fun getCallWay(): CallWayType {
         // If nothing is stored yet, the default is SMART_DIAL.
-        val i = sp.getInt("CallWayType", CallWayType.SMART_DIAL.t) // 不做容错，未匹配时抛出异常。
-        return CallWayType.values().first { it.t == i }
+        val i = sp.getInt("CallWayType", CallWayType.SMART_DIAL.value) // 不做容错，未匹配时抛出异常。
+        return CallWayType.values().first { it.value == i }
     }
 
 
@@ -83,10 +83,10 @@ object CallWayMarker {
 
         if (TextUtils.isEmpty(number)) return
 
-        var number1 = number
+        var callNumber = number
         // Numbers shorter than 11 characters get the cached area code prefixed; if no area code is
         // cached, a dialog is shown and no call is placed.
-        if (number1.length < 11 && (number1.length != 8 || number1.length != 7)) {
+        if (callNumber.length < 11 && (callNumber.length != 8 || callNumber.length != 7)) {
 
             val areaCode = AppCache.getSingle().areaCode
             if (TextUtils.isEmpty(areaCode)) {
@@ -97,7 +97,7 @@ object CallWayMarker {
                 return
             }
 
-            number1 = areaCode + number1
+            callNumber = areaCode + callNumber
         }
 
 
@@ -107,27 +107,27 @@ object CallWayMarker {
         }
 
 
-        var name1 = name
-        val number2 = getContactNameFromPhoneNum(aty, number1)
+        var displayName = name
+        val contactName = getContactNameFromPhoneNum(aty, callNumber)
         // A blank name, or one equal to the number, is replaced by the contact's display name, or
         // by the number itself when no contact matches.
-        if (name1.isNullOrEmpty() || number1 == name1)
-            name1 = number2
+        if (displayName.isNullOrEmpty() || callNumber == displayName)
+            displayName = contactName
 
         when (getCallWay()) {
             CallWayType.SMART_DIAL -> {
-                if (NetworkInfoUtil.isWifi()) doLinphoneCall(aty, number1, name1, null)
-                else doBackCall(aty, number1, name1)
+                if (NetworkInfoUtil.isWifi()) doLinphoneCall(aty, callNumber, displayName, null)
+                else doBackCall(aty, callNumber, displayName)
             }
             CallWayType.DEFAULT_DIRECT -> {
-                doLinphoneCall(aty, number1, name1, null)
+                doLinphoneCall(aty, callNumber, displayName, null)
             }
             CallWayType.DEFAULT_CALLBACK -> {
-                doBackCall(aty, number1, name1)
+                doBackCall(aty, callNumber, displayName)
             }
 
             CallWayType.YOURSELF_CHOICE -> {
-                doChoiceCall(aty, number1, name1)
+                doChoiceCall(aty, callNumber, displayName)
             }
         }
 
@@ -218,12 +218,12 @@ object CallWayMarker {
         // receives the number as given.
         val lpWrapperSuccess = { context: Context, number: String, displayName: String, photo: Uri? ->
 
-            val number1 = if (!number.contains(" ") && !number.contains("-")) number
+            val strippedNumber = if (!number.contains(" ") && !number.contains("-")) number
             else number.replace(" ", "").replace("-", "")
 
             LinphoneHelper.doVoiceCall(
                 context,
-                ntsPackageId + "_" + number1,
+                ntsPackageId + "_" + strippedNumber,
                 displayName)
             insertCallLog(context, number, displayName)
         }
@@ -280,8 +280,7 @@ object CallWayMarker {
 
     private val lpWrapperPermissionCallBack = { activity: Activity ->
 
-        val context = (activity as Context)
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
         ) {// 请求拨号、存储、录音、相机、通讯录权限
             val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)
                                 || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -291,7 +290,7 @@ object CallWayMarker {
             // When a rationale would be shown, no permission request is made at all; the user only
             // gets a toast.
             if (showRationale) {
-                Toast.makeText(context, "您已禁止该权限，需要重新开启。", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "您已禁止该权限，需要重新开启。", Toast.LENGTH_SHORT).show()
             } else {
                 ActivityCompat.requestPermissions(activity,
                                                   arrayOf(Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS),

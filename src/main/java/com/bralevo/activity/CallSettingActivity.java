@@ -27,11 +27,11 @@ public class CallSettingActivity extends BaseActivity {
         // The button is chosen by child position. Any call way not matched here selects child 0,
         // so reordering the layout's children changes which button is checked.
         int index = 0;
-        if (callWay.getT() == CallWayType.DEFAULT_DIRECT.getT()) {
+        if (callWay.getValue() == CallWayType.DEFAULT_DIRECT.getValue()) {
             index = 1;
-        } else if (callWay.getT() == CallWayType.DEFAULT_CALLBACK.getT()) {
+        } else if (callWay.getValue() == CallWayType.DEFAULT_CALLBACK.getValue()) {
             index = 2;
-        } else if (callWay.getT() == CallWayType.YOURSELF_CHOICE.getT()) {
+        } else if (callWay.getValue() == CallWayType.YOURSELF_CHOICE.getValue()) {
             index = 3;
         }
         mRadioGroup = (RadioGroup) findView(R.id.rg_calltype);
