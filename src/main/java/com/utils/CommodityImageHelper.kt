@@ -12,7 +12,7 @@ object CommodityImageHelper {
         // The two leading spaces give the image span a placeholder character, so msg "abc" becomes
         // "  abc" and the image covers index 0 only.
         val string = SpannableString("  $msg")
-        var drawable: Drawable? = null
+        val drawable: Drawable
         // Flags "0" to "4" each pick a badge; any other value, including an empty string, gets the
         // same image as "0".
         when (flag) {
@@ -36,8 +36,6 @@ object CommodityImageHelper {
                 drawable = context.resources.getDrawable(R.mipmap.goods_taobao)
 
         }
-        if (drawable == null)
-            throw NullPointerException()
         // A drawable has empty bounds until set; using its intrinsic size draws the mipmap at its
         // natural dimensions.
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
@@ -52,7 +50,7 @@ object CommodityImageHelper {
      */
     fun setCommodityLeftBGImage(context: Context, flag: String, msg: String): SpannableString {
         val string = SpannableString("  $msg")
-        var drawable: Drawable? = null
+        val drawable: Drawable
         when (flag) {
             "0" ->
                 //淘宝
@@ -74,8 +72,6 @@ object CommodityImageHelper {
                 drawable = context.resources.getDrawable(R.mipmap.commodity_taobao)
 
         }
-        if (drawable == null)
-            throw NullPointerException()
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         val span = MyImageSpan(drawable)
         string.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -11,9 +11,8 @@ import com.bralevo.R;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    @SuppressWarnings("unchecked")
     protected <V extends View> V findView(int id) {
-        return (V) findViewById(id);
+        return findViewById(id);
     }
 
     /** The back button of the title bar closes the screen. */

@@ -90,17 +90,17 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 
             imageURL = UserDataCache.getSingle().getUserInfo().app.callimg;
             if (!TextUtils.isEmpty(imageURL)) {
-                ImageView iv = (ImageView) findView(R.id.adpng);
+                ImageView iv = findView(R.id.adpng);
                 ImageLoader.getInstance().displayImage(imageURL, iv);
             }
 
-            btnEndContent = (TextView) findView(R.id.buttonClose);
+            btnEndContent = findView(R.id.buttonClose);
             btnEndContent.setOnClickListener(this);
 
             // initData runs before doCall, so the receiver already holds this activity, the
             // contact and the callee when the response sets its message and registers its
             // listener.
-            PhoneReceiver.getInstance().initData(CallBackActivity.this, icallState, contactName, mCallee, imageURL);
+            PhoneReceiver.getInstance().initData(this, icallState, contactName, mCallee, imageURL);
             doCall();
         } else {
             ToastUtil.show("号码不正确。");
@@ -159,7 +159,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 // onOffHook writes to mTvStatus, which is first assigned here.
-                mTvStatus = (TextView) findView(R.id.textViewStatus);
+                mTvStatus = findView(R.id.textViewStatus);
                 mTvStatus.setText(result.errmsg);
 
                 PhoneReceiver.getInstance().setCallErrMsg(result.errmsg);

@@ -34,7 +34,7 @@ public class CallSettingActivity extends BaseActivity {
         } else if (callWay.getValue() == CallWayType.YOURSELF_CHOICE.getValue()) {
             index = 3;
         }
-        mRadioGroup = (RadioGroup) findView(R.id.rg_calltype);
+        mRadioGroup = findView(R.id.rg_calltype);
         View v = mRadioGroup.getChildAt(index);
         int id = v.getId();
         mRadioGroup.check(id);

@@ -96,7 +96,7 @@ public class CallogTabActivity extends BaseActivity {
         // rows.
         queryCallLog();
 
-        mListView = (ListView) findView(R.id.screen_tab_history_listView);
+        mListView = findView(R.id.screen_tab_history_listView);
         adapter = new RecordAdapter(this, listItems);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(mOnItemListViewClickListener);
@@ -208,12 +208,12 @@ public class CallogTabActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.callog_item_adapter, null);
-                holder.type = (ImageView) convertView.findViewById(R.id.imageView1);
-                holder.jiantou = (ImageView) convertView.findViewById(R.id.callog_image);
-                holder.call_line = (ImageView) convertView.findViewById(R.id.layout_xian);
-                holder.name = (TextView) convertView.findViewById(R.id.nickname);
-                holder.number = (TextView) convertView.findViewById(R.id.phone);
-                holder.date = (TextView) convertView.findViewById(R.id.time);
+                holder.type = convertView.findViewById(R.id.imageView1);
+                holder.jiantou = convertView.findViewById(R.id.callog_image);
+                holder.call_line = convertView.findViewById(R.id.layout_xian);
+                holder.name = convertView.findViewById(R.id.nickname);
+                holder.number = convertView.findViewById(R.id.phone);
+                holder.date = convertView.findViewById(R.id.time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -227,9 +227,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.contact_detail_item, null);
-				viewHolder.txtPhone = (TextView) convertView
+				viewHolder.txtPhone = convertView
 						.findViewById(R.id.contact_detailItem_phone);
-				viewHolder.txtNumber = (TextView) convertView
+				viewHolder.txtNumber = convertView
 						.findViewById(R.id.contact_detailItem_name);
 				convertView.setTag(viewHolder);
 			} else {

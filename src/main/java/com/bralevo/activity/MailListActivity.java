@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 public class MailListActivity extends com.base.BaseActivity {
 
@@ -83,8 +82,8 @@ public class MailListActivity extends com.base.BaseActivity {
                         if (all) {
                             // The receiver is registered only when every requested permission is
                             // granted.
-                            Objects.requireNonNull(mBaseActivity()).registerReceiver(receiver, new IntentFilter("MY_ACTION"));
-                            SystemContactUtils.refreshContectList(Objects.requireNonNull(Objects.requireNonNull(mBaseActivity())));
+                            mBaseActivity().registerReceiver(receiver, new IntentFilter("MY_ACTION"));
+                            SystemContactUtils.refreshContectList(mBaseActivity());
                         }
                     }
 
@@ -141,7 +140,7 @@ public class MailListActivity extends com.base.BaseActivity {
                 // This reuses the intent that started this activity, so any extras it already
                 // carries also reach the detail screen.
                 Intent intent = mBaseActivity().getIntent();
-                ContactInfo contactInfo = (ContactInfo) contactAdapter.getItem(position);
+                ContactInfo contactInfo = contactAdapter.getItem(position);
                 intent.setClass(mBaseActivity(), ContactDetailActivity.class);
                 intent.putExtra("contactName", contactInfo.name);
                 // The position is within the adapter's current list, which may be filtered by the
@@ -303,7 +302,7 @@ public class MailListActivity extends com.base.BaseActivity {
                 ToastHelper.INSTANCE.shortToast(mBaseActivity(), "未能获取到您当前定位,请手动打开位置信息");
             } else {
                 try {
-                    SystemContactUtils.refreshContectList(Objects.requireNonNull(mBaseActivity()));
+                    SystemContactUtils.refreshContectList(mBaseActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
