@@ -1,7 +1,6 @@
 package com.bralevo.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import com.bralevo.R;
@@ -35,9 +34,7 @@ public class CallSettingActivity extends BaseActivity {
             index = 3;
         }
         mRadioGroup = findView(R.id.rg_calltype);
-        View v = mRadioGroup.getChildAt(index);
-        int id = v.getId();
-        mRadioGroup.check(id);
+        mRadioGroup.check(mRadioGroup.getChildAt(index).getId());
         
         // The listener is attached after check(), so restoring the saved choice does not write it
         // back.

@@ -174,7 +174,6 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			listItems.clear();
 		}
 		while (cursor.moveToNext()) {
-			String times = cursor.getString(cursor.getColumnIndex("date"));
 			PersonInfo statInfo = new PersonInfo();
 			statInfo.type = cursor.getString(cursor.getColumnIndex("type"));
 			statInfo.date = cursor.getString(cursor.getColumnIndex("date"));
