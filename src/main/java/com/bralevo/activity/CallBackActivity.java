@@ -125,7 +125,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
             mediaPlayer.stop();
         }
 
-        PhoneReceiver.getInstance().destory();
+        PhoneReceiver.getInstance().destroy();
     }
 
     protected void doCall() {
@@ -163,7 +163,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                 mTvStatus.setText(result.errmsg);
 
                 PhoneReceiver.getInstance().setCallErrMsg(result.errmsg);
-                PhoneReceiver.getInstance().reisterListener();
+                PhoneReceiver.getInstance().registerListener();
             }
         });
     }

@@ -228,7 +228,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						R.layout.contact_detail_item, null);
 				viewHolder.txtPhone = convertView
 						.findViewById(R.id.contact_detailItem_phone);
-				viewHolder.txtNumber = convertView
+				viewHolder.txtLocation = convertView
 						.findViewById(R.id.contact_detailItem_name);
 				convertView.setTag(viewHolder);
 			} else {
@@ -239,29 +239,29 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			// The lookup opens and closes the address database on every row bind. An empty string
 			// shows when nothing matches.
 			String location = selectNumberDetails(number);
-			viewHolder.txtNumber.setText(location);
+			viewHolder.txtLocation.setText(location);
 			return convertView;
 		}
 
 		public class ViewHolder {
-			public TextView txtPhone, txtNumber;
+			public TextView txtPhone, txtLocation;
 		}
 	}
 
 	//保存常用号码
-	private void save(String nmember, String name) {
+	private void save(String number, String name) {
 		String strings = shareUtil.getStrings();
-		String phonName = shareUtil.getPhonName();
-		if (!TextUtils.isEmpty(nmember)) {
-			if (!strings.contains(nmember)) {
-				strings = nmember + "," + strings;
+		String phoneName = shareUtil.getPhoneName();
+		if (!TextUtils.isEmpty(number)) {
+			if (!strings.contains(number)) {
+				strings = number + "," + strings;
 				shareUtil.setStrings(strings);
 			}
 		}
 		if (!TextUtils.isEmpty(name)) {
-			if (phonName.contains(name)) {
-				phonName = name + "," + phonName;
-				shareUtil.setStrings(phonName);
+			if (phoneName.contains(name)) {
+				phoneName = name + "," + phoneName;
+				shareUtil.setStrings(phoneName);
 			}
 		}
 	}

@@ -94,8 +94,8 @@ public class DialActivity extends FragmentActivity implements
 		//为底部导航栏添加点击事件
 		dialRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				switch (i) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				switch (checkedId) {
 					case R.id.callRadioButton://通话
 						selectTab(0);
 						add_layout.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class DialActivity extends FragmentActivity implements
 	}
 
 	// 隐藏fragment
-	private void hidtFragment(FragmentTransaction transaction) {
+	private void hideFragment(FragmentTransaction transaction) {
 		if (callRecordFragment != null)
 			transaction.hide(callRecordFragment);
 		if (mailListFragment != null)
@@ -128,7 +128,7 @@ public class DialActivity extends FragmentActivity implements
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
 		// Both known fragments are hidden first, so only the one selected below stays visible.
-		hidtFragment(fragmentTransaction);
+		hideFragment(fragmentTransaction);
 		switch (index) {
 			case 0:
 				// Fragments are looked up by tag so an instance restored by the FragmentManager is

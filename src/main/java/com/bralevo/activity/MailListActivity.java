@@ -83,7 +83,7 @@ public class MailListActivity extends com.base.BaseActivity {
                             // The receiver is registered only when every requested permission is
                             // granted.
                             mBaseActivity().registerReceiver(receiver, new IntentFilter("MY_ACTION"));
-                            SystemContactUtils.refreshContectList(mBaseActivity());
+                            SystemContactUtils.refreshContactList(mBaseActivity());
                         }
                     }
 
@@ -302,7 +302,7 @@ public class MailListActivity extends com.base.BaseActivity {
                 ToastHelper.INSTANCE.shortToast(mBaseActivity(), "未能获取到您当前定位,请手动打开位置信息");
             } else {
                 try {
-                    SystemContactUtils.refreshContectList(mBaseActivity());
+                    SystemContactUtils.refreshContactList(mBaseActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

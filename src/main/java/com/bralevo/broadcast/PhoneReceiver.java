@@ -41,11 +41,11 @@ public class PhoneReceiver extends PhoneStateListener {
         this.callErrMsg = callErrMsg;
     }
 
-    public void reisterListener() {
+    public void registerListener() {
         telephony().listen(this, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    public void destory() {
+    public void destroy() {
         telephony().listen(this, PhoneStateListener.LISTEN_NONE);
         activity = null;
         callState = null;

@@ -45,7 +45,7 @@ public class MailListFragment extends BaseFragment {
         showContacts();
         getActivity().registerReceiver(receiver, new IntentFilter("MY_ACTION"));
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            SystemContactUtils.refreshContectList(getActivity());
+            SystemContactUtils.refreshContactList(getActivity());
         }
     }
 

@@ -19,7 +19,7 @@ public class SharePreferenceUtil {
         preferences.edit().putString("strings", strings).apply();
     }
 
-    public String getPhonName() {
+    public String getPhoneName() {
         return preferences.getString("phonName", "");
     }
 }

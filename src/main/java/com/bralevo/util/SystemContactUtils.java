@@ -7,7 +7,7 @@ import com.bralevo.service.T9Service;
 public class SystemContactUtils {
 
     /** Reloads the system contacts; "MY_ACTION" is sent when they are in. */
-    public static void refreshContectList(Context context) {
+    public static void refreshContactList(Context context) {
         T9Service.getInstance().queryContactAll();
     }
 }
