@@ -84,15 +84,16 @@ object CallWayMarker {
         if (TextUtils.isEmpty(number)) return
 
         var callNumber = number
-        // Numbers shorter than 11 characters get the cached area code prefixed; if no area code is
+        // Local numbers of 7 or 8 characters get the cached area code prefixed; if no area code is
         // cached, a dialog is shown and no call is placed.
-        if (callNumber.length < 11 && (callNumber.length != 8 || callNumber.length != 7)) {
+        if (callNumber.length < 11 && (callNumber.length == 8 || callNumber.length == 7)) {
 
             val areaCode = AppCache.getSingle().areaCode
             if (TextUtils.isEmpty(areaCode)) {
                 val view = LayoutInflater.from(aty).inflate(R.layout.textview, null)
                 view.findViewById<TextView>(R.id.textv_content).setText(ctx.resources.getString(R.string.contact_dialogmsg))
                 myDialog = MyDialog(aty, aty.resources.getString(R.string.contact_dialogtitle), view, View.OnClickListener { myDialog?.dismiss() })
+                myDialog?.setOnDismissListener { myDialog = null }
                 myDialog?.show()
                 return
             }

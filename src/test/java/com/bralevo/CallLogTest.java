@@ -81,7 +81,8 @@ public class CallLogTest {
         Host.addCall("13800138000", "张三", CallLog.Calls.INCOMING_TYPE, 1000);
         Host.addCall("01012345678", null, CallLog.Calls.MISSED_TYPE, 3000);
         Host.addCall("13800138000", "张三", CallLog.Calls.OUTGOING_TYPE, 2000);
-        CallogTabActivity activity = Robolectric.buildActivity(CallogTabActivity.class).setup().get();
+        ActivityController<CallogTabActivity> controller = Robolectric.buildActivity(CallogTabActivity.class).setup();
+        CallogTabActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.screen_tab_history_listView);
 
         assertEquals(3, list.getAdapter().getCount());
@@ -94,6 +95,10 @@ public class CallLogTest {
         assertEquals("13800138000 (2)", text(row, R.id.phone));
         assertEquals(R.drawable.call_ougoing, icon(row));
         assertEquals(R.drawable.call_coming, icon(row(list, 2)));
+
+        controller.destroy();
+        assertTrue("no closed screen still follows the call log",
+                shadowOf(activity.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
     }
 
     @Test

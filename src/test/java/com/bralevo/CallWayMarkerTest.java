@@ -72,14 +72,17 @@ public class CallWayMarkerTest {
 
     @Test
     public void directCallGetsTheAreaCodeAndIsLogged() {
-        call(CallWayType.DEFAULT_DIRECT, "1234-5678", "");
+        call(CallWayType.DEFAULT_DIRECT, "123-4567", "");
 
-        assertEquals("bralevo_01012345678 0101234-5678", LinphoneHelper.calls.get(0));
+        assertEquals("bralevo_0101234567 010123-4567", LinphoneHelper.calls.get(0));
         Cursor log = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         assertTrue(log.moveToFirst());
-        assertEquals("0101234-5678", log.getString(log.getColumnIndex(CallLog.Calls.NUMBER)));
+        assertEquals("010123-4567", log.getString(log.getColumnIndex(CallLog.Calls.NUMBER)));
         assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(log.getColumnIndex(CallLog.Calls.TYPE)));
         log.close();
+
+        call(CallWayType.DEFAULT_DIRECT, "10086", "");
+        assertEquals("a service number is dialled as it is", "bralevo_10086 10086", LinphoneHelper.calls.get(1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bralevo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,12 @@ public class ContactsTest {
 
         Intent detail = openedDetail(activity, list, 2);
         assertEquals("张三", ((ContactInfo) detail.getSerializableExtra("contact_detail")).name);
+    }
+
+    @Test
+    public void contactListClosesWhenContactsAreRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildActivity(MailListActivity.class).setup().destroy();
     }
 
     @Test
@@ -196,5 +204,8 @@ public class ContactsTest {
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("呼入", text(history.getAdapter(), 0, R.id.contact_detailItem_phone));
         assertEquals("未接", text(history.getAdapter(), 1, R.id.contact_detailItem_phone));
+        for (Cursor cursor : Host.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * SQLite table each), plus the cached user, the network, and waiting for background work.
  */
 public class Host extends ContentProvider {
+    /** Every cursor the providers handed out since register(). */
+    public static final List<Cursor> cursors = new ArrayList<Cursor>();
     private SQLiteDatabase db;
 
     public static Context context() {
@@ -35,6 +39,7 @@ public class Host extends ContentProvider {
     }
 
     public static void register() {
+        cursors.clear();
         Robolectric.setupContentProvider(Host.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(Host.class, ContactsContract.AUTHORITY);
     }
@@ -95,7 +100,9 @@ public class Host extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

@@ -124,6 +124,9 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
 
         PhoneReceiver.getInstance().destroy();
     }

@@ -102,6 +102,12 @@ public class CallogTabActivity extends BaseActivity {
         mListView.setOnItemClickListener(mOnItemListViewClickListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(mCallLogObserver);
+    }
+
     private final AdapterView.OnItemClickListener mOnItemListViewClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

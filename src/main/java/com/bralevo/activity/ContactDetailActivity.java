@@ -179,6 +179,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			statInfo.date = cursor.getString(cursor.getColumnIndex("date"));
 			listItems.add(statInfo);
 		}
+		cursor.close();
 	}
 
 	public class MyAdapter extends BaseAdapter {

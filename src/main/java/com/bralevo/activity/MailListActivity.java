@@ -54,6 +54,7 @@ public class MailListActivity extends com.base.BaseActivity {
     public static MailListActivity mailListActivity;
 
     private AdBean adBean;
+    private boolean receiverRegistered;
 
     @Override
     protected int getLayoutResource() {
@@ -83,6 +84,7 @@ public class MailListActivity extends com.base.BaseActivity {
                             // The receiver is registered only when every requested permission is
                             // granted.
                             mBaseActivity().registerReceiver(receiver, new IntentFilter("MY_ACTION"));
+                            receiverRegistered = true;
                             SystemContactUtils.refreshContactList(mBaseActivity());
                         }
                     }
@@ -191,7 +193,9 @@ public class MailListActivity extends com.base.BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+        }
     }
 
     @Override
